@@ -1,0 +1,3 @@
+package net.dramezo.installer.service.task
+
+class TaskException(message: String): Exception(message)

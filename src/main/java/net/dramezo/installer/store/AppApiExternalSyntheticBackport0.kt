@@ -1,0 +1,3 @@
+package net.dramezo.installer.store
+
+class AppApiExternalSyntheticBackport0

@@ -1,0 +1,8 @@
+package net.dramezo.installer.store
+
+data class StoreData (
+    val apps:List<AppData> = listOf(),
+    val message:String = ""
+){
+
+}
