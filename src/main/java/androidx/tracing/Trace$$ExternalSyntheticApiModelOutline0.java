@@ -8,7 +8,7 @@ import android.media.MediaParser.InputReader;
 import java.nio.file.FileSystemException;
 
 public final class Trace$$ExternalSyntheticApiModelOutline0 {
-    public static /* synthetic */ int m(InputReader inputReader, byte[] bArr, int i, int i2) {
+    public static /* synthetic */ int m(InputReader inputReader, byte[] bArr, int i, int i2) throws java.io.IOException {
         return inputReader.read(bArr, i, i2);
     }
 

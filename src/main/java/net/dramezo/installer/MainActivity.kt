@@ -33,7 +33,7 @@ class MainActivity : ComponentActivity() {
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName?, service: IBinder) {
             val binder = service as StoreService.StoreServiceBinder
-            mStoreStateViewModel.setMStoreService(binder.getService())
+            mStoreStateViewModel.mStoreService = binder.getService()
             mStoreStateViewModel.load()
             mServiceConnected = true
             Log.i(TAG, "Service connected")
@@ -41,7 +41,7 @@ class MainActivity : ComponentActivity() {
 
         override fun onServiceDisconnected(name: ComponentName?) {
             mServiceConnected = false
-            mStoreStateViewModel.setMStoreService(null)
+            mStoreStateViewModel.mStoreService = null
         }
     }
 
@@ -131,7 +131,7 @@ class MainActivity : ComponentActivity() {
                     Log.i("Installer", "Install failed. Code: $status Message: $message")
                 }
             }
-            if (mStoreStateViewModel.getMStoreService() != null
+            if (mStoreStateViewModel.mStoreService != null
                 && status != PackageInstaller.STATUS_PENDING_USER_ACTION) {
                 mStoreStateViewModel.packageInstallConfirmed(packageName!!,
                     status == PackageInstaller.STATUS_SUCCESS)

@@ -34,23 +34,23 @@ class StoreService : Service() {
         fun getService(): StoreService { return this@StoreService }
     }
 
-    fun loadStoreData(storeApi: StoreApi?.() -> Unit) {
+    fun loadStoreData(storeApi: (StoreApi?) -> Unit) {
         pushTask(LoadStoreTask(storeApi))
     }
 
-    fun processStoreData(storeApi: StoreApi, storeData: StoreData.() -> Unit) {
+    fun processStoreData(storeApi: StoreApi, storeData: (StoreData) -> Unit) {
         pushTask(ProcessStoreTask(applicationContext, storeApi, storeData))
     }
 
     fun downloadApp(packageName: String, url: String,
-                                                  progress: Int.() -> Unit,
-                                                  apkBinaryData: ByteArray.() -> Unit) {
+                                                  progress: (Int) -> Unit,
+                                                  apkBinaryData: (ByteArray) -> Unit) {
         pushTask(DownloadAppTask(packageName, url, progress, apkBinaryData))
     }
 
     fun installApp(packageName: String,
                                                 apkBinaryData: ByteArray,
-                                                success: Boolean.() -> Unit) {
+                                                success: (Boolean) -> Unit) {
         pushTask(InstallAppTask(packageName, apkBinaryData, applicationContext, success))
     }
 

@@ -17,9 +17,9 @@ class StoreStateViewModel {
     internal val mStoreData = MutableStateFlow(StoreData(emptyList()))
     internal val mStoreDataState = MutableStateFlow(StoreDataState())
 
-    fun getErrorState() = mErrorState
-    fun getStoreData() = mStoreData
-    fun getStoreDataState() = mStoreDataState
+    val errorState get() = mErrorState
+    val storeData get() = mStoreData
+    val storeDataState get() = mStoreDataState
 
     fun load() {
         mErrorState.value = ErrorState.NONE

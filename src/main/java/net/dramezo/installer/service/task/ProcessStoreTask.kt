@@ -29,8 +29,8 @@ class ProcessStoreTask(
                     notes = store.notes,
                     apkUrl = store.apkUrl,
                     iconUrl = store.iconUrl,
-                    appVersion = store.version,
-                    appVersionCode = store.versionCode,
+                    version = store.version,
+                    versionCode = store.versionCode,
                     installedVersionCode = appVersionCode
                 )
             } else {
@@ -40,8 +40,8 @@ class ProcessStoreTask(
                     notes = store.notes,
                     apkUrl = store.apkUrl,
                     iconUrl = store.iconUrl,
-                    appVersion = store.version,
-                    appVersionCode = store.versionCode,
+                    version = store.version,
+                    versionCode = store.versionCode,
                     installedVersionCode = -1L
                 )
             }

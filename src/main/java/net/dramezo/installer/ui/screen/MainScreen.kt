@@ -105,10 +105,9 @@ fun MainScreen(
                                 onClick = { storeStateViewModel.load() },
                                 modifier = Modifier.padding(
                                     top = 16.dp
-                                ).focusRequester(requester)
-                            ) {
-                                Text(text = "OK")
-                            }
+                                ).focusRequester(requester),
+                                content = `ComposableSingletons$MainScreenKt`.lambda_1
+                            )
                             LaunchedEffect(Unit) {
                                 requester.requestFocus()
                             }
@@ -146,7 +145,7 @@ fun MainScreen(
                                     .fillMaxWidth()
                                     .height(8.dp)
                                     .padding(top = 16.dp),
-                                progress = dataState.value.progress
+                                progress = dataState.value.progress / 100f
                             )
                         }
                     }

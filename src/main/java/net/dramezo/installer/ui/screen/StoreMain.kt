@@ -72,10 +72,7 @@ fun StoreMain(
                     onClick = {
                         storeStateViewModel.downloadAndInstallApp(ownApp)
                     },
-                    content = { Text(
-                        text = stringResource(R.string.btn_update),
-                        style = MaterialTheme.typography.bodyLarge,
-                    ) },
+                    content = `ComposableSingletons$StoreMainKt`.lambda_1,
                     modifier = Modifier
                         .padding(top = 16.dp)
                         .focusRequester(btnInstallRequester)
@@ -141,10 +138,7 @@ fun StoreMain(
                                             onClick = {
                                                 storeStateViewModel.launchApp(videoplayerApp.packageName)
                                             },
-                                            content = { Text(
-                                                text = stringResource(R.string.btn_run),
-                                                style = MaterialTheme.typography.bodyLarge,
-                                            ) },
+                                            content = `ComposableSingletons$StoreMainKt`.lambda_2,
                                             modifier = Modifier
                                                 .padding(top = 16.dp)
                                                 .focusRequester(btnInstallRequester)
@@ -154,10 +148,7 @@ fun StoreMain(
                                                 onClick = {
                                                     isLicenseManager.value = true
                                                 },
-                                                content = { Text(
-                                                    text = stringResource(R.string.btn_license),
-                                                    style = MaterialTheme.typography.bodyLarge,
-                                                ) },
+                                                content = `ComposableSingletons$StoreMainKt`.lambda_3,
                                                 modifier = Modifier
                                                     .padding(
                                                         start = 16.dp,
