@@ -11,6 +11,7 @@ import java.net.ServerSocket
 class StoreServer(private val folder: File, val port: Int = ServerSocket(0).use { it.localPort }) {
     private val server = HttpServer.create()
     val baseUrl: String get() = "http://127.0.0.1:$port"
+    val served: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
     init {
         server.createContext("/") { exchange ->
@@ -18,6 +19,7 @@ class StoreServer(private val folder: File, val port: Int = ServerSocket(0).use 
             if (!file.isFile) {
                 exchange.sendResponseHeaders(404, -1)
             } else {
+                served.add(file.name)
                 var body = file.readBytes()
                 if (file.extension == "json") body = String(body).replace("{base}", baseUrl).toByteArray()
                 exchange.sendResponseHeaders(200, body.size.toLong())

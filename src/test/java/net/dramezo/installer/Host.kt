@@ -3,12 +3,17 @@ package net.dramezo.installer
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageInfo
+import android.content.pm.PackageInstaller
+import android.net.Uri
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import java.io.File
+import java.nio.file.Files
 import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.coroutines.test.TestCoroutineScheduler
 import net.dramezo.account.AccountProvider
@@ -38,11 +43,19 @@ class Host(folder: File = File(System.getProperty("store.dir") ?: "stubs/store")
     fun installAccountApp(): AccountProvider =
         Robolectric.setupContentProvider(AccountProvider::class.java, "net.dramezo.account.AccountProvider")
 
-    fun installPackage(name: String, versionCode: Long) =
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+    // Installs a package with a leanback launcher activity, and announces it when asked
+    fun installPackage(name: String, versionCode: Long, announce: Boolean = false) {
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply {
             packageName = name
             longVersionCode = versionCode
         })
+        val launcher = ComponentName(name, "$name.MainActivity")
+        pm.addActivityIfNotPresent(launcher)
+        pm.addIntentFilterForActivity(launcher,
+            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER) })
+        if (announce) app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:$name")))
+    }
 
     fun start(): ActivityScenario<MainActivity> {
         val controller = Robolectric.buildService(StoreService::class.java).create().startCommand(0, 1)
@@ -53,9 +66,27 @@ class Host(folder: File = File(System.getProperty("store.dir") ?: "stubs/store")
         return ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
     }
 
+    // The package installer's status intent for the committed session, delivered to the running
+    // MainActivity (singleTask) as onNewIntent
+    fun reportInstall(status: Int) {
+        repeat(100) { if (shadowOf(app).peekNextStartedActivity() == null) Thread.sleep(100) }
+        val sent = shadowOf(app).nextStartedActivity.putExtra(PackageInstaller.EXTRA_STATUS, status)
+        scenario!!.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, sent) }
+    }
+
     fun stop() {
         scenario?.close()
         service?.destroy()
         store.stop()
     }
+}
+
+// A copy of stubs/store with the given versionCodes, less the files named in missing
+fun catalogue(installer: Long = 1, player: Long = 1060, vararg missing: String): File {
+    val folder = Files.createTempDirectory("store").toFile()
+    File("stubs/store").listFiles()!!.forEach { if (it.name !in missing) it.copyTo(File(folder, it.name)) }
+    val json = File(folder, "store_en.json")
+    json.writeText(json.readText().replace("\"versionCode\": 1,", "\"versionCode\": $installer,")
+        .replace("\"versionCode\": 1060,", "\"versionCode\": $player,"))
+    return folder
 }

@@ -13,12 +13,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 // The start (README): runs the installer on Robolectric with the stand-ins, waits for the store
-// screen, presses what -Dclicks names (BACK is the back key), prints the screen's text and writes
-// target/screen.png. -Dinstalled=package:versionCode,... installs packages first (the host's
-// part); -Daccount=none leaves the account app out. Not part of the normal test run.
+// screen, takes the README's steps, prints the screen's text and writes target/screen.png.
+// Not part of the normal test run.
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartInstaller {
@@ -35,15 +35,26 @@ class StartInstaller {
         host.store.start()
         val scenario = host.start()
         compose.waitUntil(10_000) { compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        System.getProperty("clicks")?.split(",")?.forEach { label ->
-            if (label == "BACK") pressBackUnconditionally() else {
-                compose.waitUntil(10_000) { compose.onAllNodes(hasText(label)).fetchSemanticsNodes().isNotEmpty() }
-                compose.onAllNodes(hasText(label).and(hasClickAction()))[0].performClick()
+        System.getProperty("steps")?.split(",")?.forEach { step ->
+            val (kind, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+            when (kind) {
+                "BACK" -> pressBackUnconditionally()
+                "status" -> host.reportInstall(arg.toInt())
+                "added" -> host.installPackage(arg.substringBefore(":"), arg.substringAfter(":").toLong(), true)
+                else -> {
+                    compose.waitUntil(10_000) { compose.onAllNodes(hasText(step)).fetchSemanticsNodes().isNotEmpty() }
+                    compose.onAllNodes(hasText(step).and(hasClickAction()))[0].performClick()
+                }
             }
-            Thread.sleep(500)  // lets the store's worker thread answer
-            compose.waitForIdle()
+            repeat(40) {  // lets the store's worker thread (which polls each second) answer, and the screen follow
+                Thread.sleep(50)
+                compose.mainClock.advanceTimeByFrame()
+                compose.waitForIdle()
+            }
         }
         println(compose.onRoot().printToString())
+        shadowOf(host.app).nextStartedActivity?.let { println("Started: ${it.component ?: it}") }
+        scenario.onActivity { if (it.isFinishing) println("MainActivity is finishing") }
         scenario.onActivity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
