@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
 import android.net.Uri
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -18,6 +19,8 @@ import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.coroutines.test.TestCoroutineScheduler
 import net.dramezo.account.AccountProvider
 import net.dramezo.installer.service.StoreService
+import org.junit.After
+import org.junit.Rule
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -27,6 +30,22 @@ import stubs.StoreServer
 // screen recomposes on the main thread as on a device
 @OptIn(ExperimentalTestApi::class)
 fun composeRule() = createEmptyComposeRule(StandardTestDispatcher(TestCoroutineScheduler()))
+
+// What the tests share: Compose's rule, the host, and waits on the screen's text
+abstract class HostTest {
+    @get:Rule
+    val compose = composeRule()
+    var host = Host()
+
+    @After
+    fun stop() = host.stop()
+
+    fun text(id: Int): String = host.app.getString(id)
+
+    fun waitFor(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+}
 
 // The host's part, which Android would do outside the app: the store stand-in, the account app's
 // provider, StoreService created, started and bound, and MainActivity started.

@@ -1,7 +1,6 @@
 package net.dramezo.installer
 
 import android.content.pm.PackageInstaller
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import java.util.Collections
@@ -11,30 +10,15 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import net.dramezo.installer.store.StoreDataState
 import net.dramezo.installer.store.StoreState
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class InstallTest {
-    @get:Rule
-    val compose = composeRule()
-    private var host = Host()
-
-    @After
-    fun stop() = host.stop()
-
-    private fun text(id: Int) = host.app.getString(id)
-
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    }
-
+class InstallTest : HostTest() {
     // Presses the button, then waits for the installing state and the session's status intent
     private fun install(button: Int) {
         compose.onNodeWithText(text(button)).performClick()

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.assertTextEquals
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -19,7 +18,6 @@ import net.dramezo.installer.ui.screen.WebApi
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,25 +25,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class LicenceTest {
-    @get:Rule
-    val compose = composeRule()
-    private val host = Host()
+class LicenceTest : HostTest() {
     private val keyUri = Uri.parse("content://net.dramezo.account.AccountProvider/uuid")
 
     @Before
     fun playerInstalled() {
         host.store.start()
         host.installPackage("net.dramezo.videoplayer", 1060)
-    }
-
-    @After
-    fun stop() = host.stop()
-
-    private fun text(id: Int) = host.app.getString(id)
-
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
     private fun openKeyManager() {

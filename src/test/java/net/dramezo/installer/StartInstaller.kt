@@ -9,7 +9,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.printToString
 import androidx.test.espresso.Espresso.pressBackUnconditionally
 import java.io.File
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,13 +20,9 @@ import org.robolectric.annotation.GraphicsMode
 // Not part of the normal test run.
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartInstaller {
-    @get:Rule
-    val compose = composeRule()
-
+class StartInstaller : HostTest() {
     @Test
     fun start() {
-        val host = Host()
         if (System.getProperty("account") != "none") host.installAccountApp()
         System.getProperty("installed")?.split(",")?.forEach {
             host.installPackage(it.substringBefore(":"), it.substringAfter(":").toLong())
@@ -61,6 +56,5 @@ class StartInstaller {
             view.draw(Canvas(bitmap))
             File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        host.stop()
     }
 }

@@ -1,33 +1,17 @@
 package net.dramezo.installer
 
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.espresso.Espresso.pressBackUnconditionally
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class StoreScreenTest {
-    @get:Rule
-    val compose = composeRule()
-    private var host = Host()
-
-    @After
-    fun stop() = host.stop()
-
-    private fun text(id: Int) = host.app.getString(id)
-
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    }
-
+class StoreScreenTest : HostTest() {
     @Test
     fun loadsTheCatalogueAndOffersThePlayer() {
         host.store.start()
