@@ -35,7 +35,6 @@ fun StoreMain(
 ) {
     val storeData by storeStateViewModel.storeData.collectAsState()
     val context = LocalContext.current
-    val myGetCaps = context.packageManager
     Column {
         if (storeStateViewModel.storeData.value.message.isNotEmpty()) {
             Text(
