@@ -99,19 +99,19 @@ fun LicenseKeyManager(
                         )
                     )
                 },
-                content = `ComposableSingletons$LicenseKeyManagerKt`.lambda_1
+                content = LicenseKeyManagerButtons.applyKey
             )
             Button(
                 onClick = { licenseKey.value = "" },
-                content = `ComposableSingletons$LicenseKeyManagerKt`.lambda_2
+                content = LicenseKeyManagerButtons.clearKey
             )
             Button(
                 onClick = { isLicenseManager.value = false },
-                content = `ComposableSingletons$LicenseKeyManagerKt`.lambda_3
+                content = LicenseKeyManagerButtons.cancelKey
             )
             Button(
                 onClick = { isPurchasePage.value = true },
-                content = `ComposableSingletons$LicenseKeyManagerKt`.lambda_4
+                content = LicenseKeyManagerButtons.buyLicense
             )
         }
     }

@@ -106,7 +106,7 @@ fun MainScreen(
                                 modifier = Modifier.padding(
                                     top = 16.dp
                                 ).focusRequester(requester),
-                                content = `ComposableSingletons$MainScreenKt`.lambda_1
+                                content = MainScreenButtons.retry
                             )
                             LaunchedEffect(Unit) {
                                 requester.requestFocus()

@@ -71,7 +71,7 @@ fun StoreMain(
                     onClick = {
                         storeStateViewModel.downloadAndInstallApp(ownApp)
                     },
-                    content = `ComposableSingletons$StoreMainKt`.lambda_1,
+                    content = StoreMainButtons.update,
                     modifier = Modifier
                         .padding(top = 16.dp)
                         .focusRequester(btnInstallRequester)
@@ -137,7 +137,7 @@ fun StoreMain(
                                             onClick = {
                                                 storeStateViewModel.launchApp(videoplayerApp.packageName)
                                             },
-                                            content = `ComposableSingletons$StoreMainKt`.lambda_2,
+                                            content = StoreMainButtons.open,
                                             modifier = Modifier
                                                 .padding(top = 16.dp)
                                                 .focusRequester(btnInstallRequester)
@@ -147,7 +147,7 @@ fun StoreMain(
                                                 onClick = {
                                                     isLicenseManager.value = true
                                                 },
-                                                content = `ComposableSingletons$StoreMainKt`.lambda_3,
+                                                content = StoreMainButtons.licenseKey,
                                                 modifier = Modifier
                                                     .padding(
                                                         start = 16.dp,

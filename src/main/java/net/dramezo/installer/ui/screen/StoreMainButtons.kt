@@ -7,14 +7,14 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import net.dramezo.installer.R
 
-internal object `ComposableSingletons$StoreMainKt` {
-    var lambda_1: @Composable RowScope.() -> Unit = {
+internal object StoreMainButtons {
+    var update: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.btn_update), style = MaterialTheme.typography.bodyLarge)
     }
-    var lambda_2: @Composable RowScope.() -> Unit = {
+    var open: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.btn_open), style = MaterialTheme.typography.bodyLarge)
     }
-    var lambda_3: @Composable RowScope.() -> Unit = {
+    var licenseKey: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.btn_license_key), style = MaterialTheme.typography.bodyLarge)
     }
 }

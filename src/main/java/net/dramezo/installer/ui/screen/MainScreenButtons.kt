@@ -7,8 +7,8 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import net.dramezo.installer.R
 
-internal object `ComposableSingletons$MainScreenKt` {
-    var lambda_1: @Composable RowScope.() -> Unit = {
+internal object MainScreenButtons {
+    var retry: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.btn_retry), style = MaterialTheme.typography.bodyLarge)
     }
 }
