@@ -93,7 +93,7 @@ fun LicenseKeyManager(
                     lastErrorMessage.value = ""
                     scope.launch(
                         Dispatchers.IO,
-                        block = LicenseKeyManagerLicenseKeyManagerClosure4x2x1(
+                        block = ApplyLicenseKey(
                             licensingViewModel, isLicenseManager, invalidError, failedError,
                             licenseKey, lastErrorMessage, isCheckingState
                         )

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import net.dramezo.installer.licensing.LicensingViewModel
 
-internal class LicenseKeyManagerLicenseKeyManagerClosure4x2x1(
+internal class ApplyLicenseKey(
     private val licensingViewModel: LicensingViewModel,
     private val isLicenseManager: MutableState<Boolean>,
     private val invalidError: String,
