@@ -2,11 +2,15 @@
 // the installer calls, handing on to androidx.compose.material3.
 package androidx.tv.material3
 
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.collectIsFocusedAsState
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ReadOnlyComposable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
@@ -43,6 +47,12 @@ fun Text(
     style: TextStyle = androidx.compose.material3.LocalTextStyle.current,
 ) = androidx.compose.material3.Text(text, modifier, color, style = style)
 
+// A focused button turns white, as TV buttons do, so that the remote's focus shows
 @Composable
-fun Button(onClick: () -> Unit, modifier: Modifier = Modifier, content: @Composable RowScope.() -> Unit) =
-    androidx.compose.material3.Button(onClick, modifier, content = content)
+fun Button(onClick: () -> Unit, modifier: Modifier = Modifier, content: @Composable RowScope.() -> Unit) {
+    val interactionSource = remember { MutableInteractionSource() }
+    val colors = if (interactionSource.collectIsFocusedAsState().value) ButtonDefaults.buttonColors(
+        containerColor = Color.White, contentColor = MaterialTheme.colorScheme.background
+    ) else ButtonDefaults.buttonColors()
+    androidx.compose.material3.Button(onClick, modifier, colors = colors, interactionSource = interactionSource, content = content)
+}

@@ -82,6 +82,7 @@ class Host(folder: File = File(System.getProperty("store.dir") ?: "stubs/store")
         val intent = Intent(app, StoreService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             intent, ComponentName(app, StoreService::class.java), controller.get().onBind(intent))
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)  // a TV has no touchscreen
         return ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
     }
 

@@ -41,12 +41,9 @@ class StartInstaller : HostTest() {
                     compose.onAllNodes(hasText(step).and(hasClickAction()))[0].performClick()
                 }
             }
-            repeat(40) {  // lets the store's worker thread (which polls each second) answer, and the screen follow
-                Thread.sleep(50)
-                compose.mainClock.advanceTimeByFrame()
-                compose.waitForIdle()
-            }
+            settle()
         }
+        settle()  // and the icon load
         println(compose.onRoot().printToString())
         shadowOf(host.app).nextStartedActivity?.let { println("Started: ${it.component ?: it}") }
         scenario.onActivity { if (it.isFinishing) println("MainActivity is finishing") }
@@ -56,5 +53,12 @@ class StartInstaller : HostTest() {
             view.draw(Canvas(bitmap))
             File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
+    }
+
+    // Lets the store's worker thread (which polls each second) answer, and the screen follow
+    private fun settle() = repeat(40) {
+        Thread.sleep(50)
+        compose.mainClock.advanceTimeByFrame()
+        compose.waitForIdle()
     }
 }
